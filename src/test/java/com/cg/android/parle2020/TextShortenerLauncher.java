@@ -1,12 +1,20 @@
 package com.cg.android.parle2020;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ViewAnimator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts TextShortener the way Robolectric hosts it, types the text given in the system property
- * "text", taps Shorten and prints the result page's text. Run it with
+ * "text", taps Shorten and prints what the app shows: the result page's text, or the alert's
+ * message. Run it with
  * mvn -q test -Dtest=TextShortenerLauncher -Dtext="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -14,7 +22,14 @@ public class TextShortenerLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		System.out.println(TextShortenerTest.shorten(TextShortenerTest.launch(),
-				System.getProperty("text")));
+		TextShortener activity = TextShortenerTest.launch();
+		((EditText) activity.findViewById(R.id.rawText)).setText(System.getProperty("text"));
+		activity.findViewById(R.id.shorten).performClick();
+		ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.textShorterAnimator);
+		TextShortenerTest.waitFor(() -> animator.getDisplayedChild() == 1
+				|| ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println(alert != null ? shadowOf(alert).getMessage()
+				: ((EditText) activity.findViewById(R.id.shortText)).getText());
 	}
 }

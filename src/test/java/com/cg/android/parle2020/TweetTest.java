@@ -80,8 +80,9 @@ public class TweetTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static boolean errorLogged() {
-		return ShadowLog.getLogsForTag("TextShortener").stream().anyMatch(log -> log.type == Log.ERROR);
+	private static boolean errorLogged(String start) {
+		return ShadowLog.getLogsForTag("TextShortener").stream()
+				.anyMatch(log -> log.type == Log.ERROR && log.msg.startsWith(start));
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class TweetTest {
 		TextShortener activity = launch();
 		shorten(activity, "see you later");
 		activity.findViewById(R.id.tweet).performClick();
-		waitFor(TweetTest::errorLogged);
+		waitFor(() -> errorLogged(""));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(new TwitterApp(activity, "", "").hasAccessToken());
 	}
@@ -128,7 +129,7 @@ public class TweetTest {
 		String callback = callbackOf(webView);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
 				callback.substring(0, callback.indexOf('?')) + "?denied=refused");
-		waitFor(TweetTest::errorLogged);
+		waitFor(() -> errorLogged("401:"));
 		assertTrue(posts().isEmpty());
 		assertFalse(new TwitterApp(activity, "", "").hasAccessToken());
 	}

@@ -79,14 +79,15 @@ public class TwitterApp {
 
 	/**
 	 * Called by TwDialog with the verifier that the callback URL carries. A refused sign-in carries
-	 * none, and the server then refuses the access token.
+	 * none: an empty one is sent, and the server then refuses the access token.
 	 */
 	void onVerifier(final String verifier) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					final AccessToken token = mTwitter.getOAuthAccessToken(verifier);
+					final AccessToken token = mTwitter.getOAuthAccessToken(verifier == null ? ""
+							: verifier);
 					mPrefs.edit().putString(TOKEN, token.getToken())
 							.putString(TOKEN_SECRET, token.getTokenSecret()).commit();
 					mActivity.runOnUiThread(new Runnable() {
