@@ -23,9 +23,7 @@ public class TextShortenerLauncher {
 	@Test
 	public void launch() throws Exception {
 		TextShortener activity = TextShortenerTest.launch();
-		((EditText) activity.findViewById(R.id.rawText)).setText(System.getProperty("text"));
-		activity.findViewById(R.id.shorten).performClick();
-		ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.textShorterAnimator);
+		ViewAnimator animator = TextShortenerTest.tapShorten(activity, System.getProperty("text"));
 		TextShortenerTest.waitFor(() -> animator.getDisplayedChild() == 1
 				|| ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -32,11 +32,16 @@ public class TextShortenerTest {
 		return Robolectric.buildActivity(TextShortener.class, intent).setup().get();
 	}
 
-	/** Types the text, taps Shorten and waits for the result page. */
-	static String shorten(TextShortener activity, String text) throws InterruptedException {
+	/** Types the text, taps Shorten and returns the animator whose second page is the result. */
+	static ViewAnimator tapShorten(TextShortener activity, String text) {
 		((EditText) activity.findViewById(R.id.rawText)).setText(text);
 		activity.findViewById(R.id.shorten).performClick();
-		ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.textShorterAnimator);
+		return (ViewAnimator) activity.findViewById(R.id.textShorterAnimator);
+	}
+
+	/** Types the text, taps Shorten and waits for the result page. */
+	static String shorten(TextShortener activity, String text) throws InterruptedException {
+		ViewAnimator animator = tapShorten(activity, text);
 		waitFor(() -> animator.getDisplayedChild() == 1);
 		return ((EditText) activity.findViewById(R.id.shortText)).getText().toString();
 	}
