@@ -98,7 +98,7 @@ public class TextShortener extends Activity implements View.OnClickListener {
 				mTwitter
 						.updateStatus(shortText.getText().toString().trim());
 			} catch (Exception e) {
-				if (e.getMessage().toString().contains("duplicate"))
+				if (String.valueOf(e.getMessage()).contains("duplicate"))
 					;
 				e.printStackTrace();
 			}
@@ -146,7 +146,7 @@ public class TextShortener extends Activity implements View.OnClickListener {
 					mTwitter
 							.updateStatus(shortText.getText().toString().trim());
 				} catch (Exception e) {
-					if (e.getMessage().toString().contains("duplicate"))
+					if (String.valueOf(e.getMessage()).contains("duplicate"))
 						;
 					e.printStackTrace();
 				}
@@ -184,6 +184,7 @@ public class TextShortener extends Activity implements View.OnClickListener {
 			mDialog = new ProgressDialog(TextShortener.this);
 			mDialog.setMessage("Please wait.....");
 			mDialog.setCancelable(false);
+			mDialog.show();
 		}
 
 		/*

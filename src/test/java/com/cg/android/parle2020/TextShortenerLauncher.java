@@ -3,6 +3,7 @@ package com.cg.android.parle2020;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.ViewAnimator;
 
@@ -24,10 +25,11 @@ public class TextShortenerLauncher {
 	public void launch() throws Exception {
 		TextShortener activity = TextShortenerTest.launch();
 		ViewAnimator animator = TextShortenerTest.tapShorten(activity, System.getProperty("text"));
-		TextShortenerTest.waitFor(() -> animator.getDisplayedChild() == 1
-				|| ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The tap shows either the alert or, while the text is shortened, a progress dialog.
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(alert != null ? shadowOf(alert).getMessage()
-				: ((EditText) activity.findViewById(R.id.shortText)).getText());
+		boolean shortening = alert instanceof ProgressDialog;
+		TextShortenerTest.waitFor(() -> !shortening || animator.getDisplayedChild() == 1);
+		System.out.println(shortening ? ((EditText) activity.findViewById(R.id.shortText)).getText()
+				: shadowOf(alert).getMessage());
 	}
 }

@@ -5,12 +5,10 @@ import static com.cg.android.parle2020.TextShortenerTest.shorten;
 import static com.cg.android.parle2020.TextShortenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,10 +55,15 @@ public class TweetTest {
 		return TwitterStandIn.POSTS.values().stream().findFirst().orElse(Collections.emptyList());
 	}
 
+	/** Shorten's progress dialog is the latest one until another opens. */
+	private static boolean noDialogSinceShorten() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog;
+	}
+
 	/** Taps Tweet and returns the WebView of the sign-in dialog that it opens. */
 	private static WebView tapTweetForSignIn(TextShortener activity) throws Exception {
 		activity.findViewById(R.id.tweet).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> !noDialogSinceShorten());
 		return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(
 				android.R.id.content)).getChildAt(0);
 	}
@@ -99,7 +102,6 @@ public class TweetTest {
 		shorten(first, "see you later");
 		tweetSigningIn(first);
 		waitFor(() -> !posts().isEmpty());
-		Dialog signIn = ShadowDialog.getLatestDialog();
 
 		TextShortener restarted = launch();
 		shorten(restarted, "see you tomorrow");
@@ -107,7 +109,7 @@ public class TweetTest {
 		assertEquals(List.of("c u l8r", "c u 2moro"), posts());
 		restarted.findViewById(R.id.tweet).performClick();
 		assertEquals(List.of("c u l8r", "c u 2moro"), posts());
-		assertSame(signIn, ShadowDialog.getLatestDialog());
+		assertTrue(noDialogSinceShorten());
 	}
 
 	@Test
@@ -117,7 +119,7 @@ public class TweetTest {
 		shorten(activity, "see you later");
 		activity.findViewById(R.id.tweet).performClick();
 		waitFor(() -> errorLogged(""));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(noDialogSinceShorten());
 		assertFalse(new TwitterApp(activity, "", "").hasAccessToken());
 	}
 
