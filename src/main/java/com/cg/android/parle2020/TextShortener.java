@@ -54,13 +54,13 @@ public class TextShortener extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		animator = (ViewAnimator) findViewById(R.id.textShorterAnimator);
-		slideInLeft = (Animation) AnimationUtils.loadAnimation(this,
+		slideInLeft = AnimationUtils.loadAnimation(this,
 				R.anim.slide_in_left);
-		slideInRight = (Animation) AnimationUtils.loadAnimation(this,
+		slideInRight = AnimationUtils.loadAnimation(this,
 				R.anim.slide_in_right);
-		slideOutLeft = (Animation) AnimationUtils.loadAnimation(this,
+		slideOutLeft = AnimationUtils.loadAnimation(this,
 				R.anim.slide_out_left);
-		slideOutRight = (Animation) AnimationUtils.loadAnimation(this,
+		slideOutRight = AnimationUtils.loadAnimation(this,
 				R.anim.slide_out_right);
 
 		longText = (EditText) findViewById(R.id.rawText);
