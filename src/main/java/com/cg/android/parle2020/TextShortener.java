@@ -120,7 +120,7 @@ public class TextShortener extends Activity implements View.OnClickListener {
 				alertbox.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				alertbox.show();
